@@ -51,6 +51,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
@@ -144,6 +145,7 @@ public class app extends Activity {
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		FirebaseApp.initializeApp(this);
 		mFirebaseAnalytics= FirebaseAnalytics.getInstance(this);
 
 		contexto = this;
@@ -855,6 +857,10 @@ public class app extends Activity {
 
 		final Bundle extras = intent.getExtras();
 		if (extras.containsKey("MakerMobileNotification")) {
+			try {
+				Extra.put("MakerMobileNotification", extras.getBoolean("MakerMobileNotification"));
+			} catch (JSONException ignored) {
+			}
 			return;
 		}
 		if (extras.toString().startsWith("Bundle[{com.google.firebase.dynamiclinks")) {
