@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,8 +48,7 @@ public abstract class AppTest {
         return Page.urls.get(Page.urls.size() - 1);
     }
 
-    protected static void assertAnswer(String formGuid, String function, String argsJson) {
-        assertEquals("javascript:execFuncOnTarget({\"winTarget\":\"" + formGuid + "\",\"funName\":\"" + function
-                + "\",\"funArgs\":" + argsJson + "})", lastCall());
+    protected static void assertAnswer(String formGuid, String function, String argsJson) throws JSONException {
+        assertEquals("javascript:execFuncOnTarget(" + app.getJSONTargetReturn(formGuid, function, new JSONArray(argsJson)) + ")", lastCall());
     }
 }
