@@ -117,7 +117,7 @@ public class BridgeTest extends AppTest {
         assertEquals("javascript:top.ebfFlowExecute(\"aoVoltar\", [])", lastCall());
         assertNull(shadowOf(manager).getNotification(123456));
 
-        new UtilsBroadcastReceiver().onReceive(activity, shadowOf(notification.actions[0].actionIntent).getSavedIntent());
+        notification.actions[0].actionIntent.send();
         idle();
         assertTrue(activity.isFinishing());
     }
