@@ -21,7 +21,11 @@ public class GeoFireUtils {
 
     public String execute(String action, JSONArray args) throws JSONException {
         if (action.equals("setLocation")) {
-            geoFire().setLocation(args.getString(0), new GeoLocation(args.getDouble(1), args.getDouble(2)), null);
+            geoFire().setLocation(args.getString(0), new GeoLocation(args.getDouble(1), args.getDouble(2)), new GeoFire.CompletionListener() {
+                @Override
+                public void onComplete(String key, DatabaseError error) {
+                }
+            });
         } else if (action.equals("queryAtLocation")) {
             final String formGuid = args.getString(0);
             final String onSuccess = args.getString(1);
