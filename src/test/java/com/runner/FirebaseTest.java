@@ -21,6 +21,14 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class FirebaseTest extends AppTest {
 
+    /** Waits for an answer that a background thread gives. */
+    private static void awaitAnswer(String function) throws InterruptedException {
+        for (int i = 0; i < 100 && !lastCall().contains("\"funName\":\"" + function + "\""); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
     private void signInResult(Intent data) throws Exception {
         exec("AuthUtils", "signInWithGoogle", "[\"form\", \"ok\", \"erro\"]");
         IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
@@ -76,10 +84,7 @@ public class FirebaseTest extends AppTest {
         System.setProperty("firebase.functions.url", "http://localhost:" + server.getAddress().getPort());
         try {
             exec("FunctionsUtils", "call", "[\"form\", \"ok\", \"erro\", \"dobro\", {\"n\": 2}]");
-            for (int i = 0; i < 100 && !lastCall().contains("\"ok\""); i++) {
-                Thread.sleep(50);
-                idle();
-            }
+            awaitAnswer("ok");
             assertAnswer("form", "ok", "[{\"recebido\": {\"n\": 2}}]");
         } finally {
             server.stop(0);
@@ -89,10 +94,7 @@ public class FirebaseTest extends AppTest {
     @Test
     public void pushRegisterWithoutPlayServicesRunsTheErrorFlow() throws Exception {
         exec("PushPlugin", "register", "[\"form\", \"ok\", \"erro\"]");
-        for (int i = 0; i < 100 && !lastCall().contains("\"erro\""); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        awaitAnswer("erro");
         assertAnswer("form", "erro", "[\"MISSING_INSTANCEID_SERVICE\"]");
     }
 
