@@ -78,7 +78,7 @@ public class Bridge {
         try {
             // When logging is enabled, record the call in the application log table
             if((app.properties.getProperty("LogEnabled", "false")).equals("true") &&
-                    ! ("hasData;closeKeyBoard;openOrCreateDatabase;next;goBack;exit").toLowerCase().contains(targetFunction.toLowerCase()) &&
+                    ! (";hasData;closeKeyBoard;openOrCreateDatabase;next;goBack;exit;").toLowerCase().contains(";" + targetFunction.toLowerCase() + ";") &&
                     ! strObjArgs.toLowerCase().contains("__runner__")){
 
                 String user = utils.execute("getallpreferences", new JSONArray("[\"log_user\"]"));

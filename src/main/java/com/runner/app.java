@@ -151,8 +151,7 @@ public class app extends Activity {
 		contexto = this;
 		properties = new Properties();
 		AssetManager assetManager =  contexto.getAssets(); //Localiza arquivos no assets
-		try {
-			InputStream inputStream = assetManager.open("www/config.properties"); //Localiza arquivo properties no caminho passado
+		try (InputStream inputStream = assetManager.open("www/config.properties")) { //Localiza arquivo properties no caminho passado
 			properties.load(inputStream); //Carrega o arquivo no objeto properties
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -208,8 +207,8 @@ public class app extends Activity {
 		});
 
 		appView.getSettings().setJavaScriptEnabled(true);
-		appView.getSettings().setAllowFileAccessFromFileURLs(true);
-		appView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+		appView.getSettings().setAllowFileAccessFromFileURLs(false);
+		appView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
 		try {
 			if (savedInstanceState != null) {
@@ -360,6 +359,7 @@ public class app extends Activity {
 		//Verifica se o "intent chegou acompanhado"
 		if (getIntent().getExtras() != null) {
 			onNewMessage(getIntent());
+			getIntent().replaceExtras((Bundle) null);
 		}
 		status = false;
 		super.onResume();
@@ -456,6 +456,7 @@ public class app extends Activity {
 			int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			String picturePath = cursor.getString(columnIndex);
+			cursor.close();
 
 			File gallery = new File(picturePath);
 			if (gallery.exists()) {
@@ -482,6 +483,9 @@ public class app extends Activity {
 			}
 			break;
 		case 20: // Retorno da galeria
+			if (intent == null) {
+				return;
+			}
 			Uri uri = intent.getData();
 
 			String[] filePathColumnImageAttach = { MediaStore.Images.Media.DATA };
@@ -491,6 +495,7 @@ public class app extends Activity {
 			int imageAttachColumnIndex = selectedCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			selectedCursor.moveToFirst();
 			String imageAttachPicturePath = selectedCursor.getString(imageAttachColumnIndex);
+			selectedCursor.close();
 
 			try {
 				IntentOnSuccessArgs.put(0, imageAttachPicturePath);
@@ -505,7 +510,11 @@ public class app extends Activity {
 				JSONArray jsonArray = new JSONArray();
 				jsonArray.put(intent.getStringExtra("SCAN_RESULT"));
 				aSyncReturn(getJSONTargetReturn(FormReference, BarcodeFuncSucess, jsonArray));
-			} catch (Exception ignored) {
+			} catch (Exception e) {
+				try {
+					aSyncReturn(getJSONTargetReturn(FormReference, BarcodeFuncError, new JSONArray().put("Operação Cancelada")));
+				} catch (JSONException ignored) {
+				}
 			}
 
 			break;
@@ -693,19 +702,19 @@ public class app extends Activity {
 
 	@Deprecated
 	public static void executeReturnToWeb(String winTarget, String funName, String funArgs) {
-		if (funName == null || funName == "") {
+		if (funName == null || funName.isEmpty()) {
 			return;
 		}
 		String js = "javascript:executeRequestReturn(\"";
 
-		if (winTarget == null || winTarget == "") {
+		if (winTarget == null || winTarget.isEmpty()) {
 			winTarget = "-1";
 		}
 
 		js += winTarget;
 		js += "," + funName;
 
-		if (funArgs != null && funArgs != "") {
+		if (funArgs != null && !funArgs.isEmpty()) {
 			js += "," + funArgs;
 		}
 
@@ -966,7 +975,7 @@ public class app extends Activity {
 							Utils utils = new Utils();
 							String dynamicLinkFlow = utils.getallpreferences("dynamicLinkFlow");
 
-							if (dynamicLinkFlow != "") {
+							if (!dynamicLinkFlow.isEmpty()) {
 								String js = "javascript:top.ebfFlowExecute(\"";
 								js = js + dynamicLinkFlow+"\", [";
 								js = js + JSONObject.quote(Uri.decode(param)).replace("%", "\\u0025") + "]" + ")";

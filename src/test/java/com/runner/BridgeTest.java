@@ -1,6 +1,7 @@
 package com.runner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -23,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class BridgeTest extends AppTest {
 
@@ -32,6 +34,8 @@ public class BridgeTest extends AppTest {
         assertSame(app.appView, activity.findViewById(app.getResource("id", "webview1")));
         assertSame(app.bridge, shadowOf(app.appView).getJavascriptInterface("Bridge"));
         assertEquals("file:///android_asset/www/index.html", Page.urls.get(0));
+        assertFalse(app.appView.getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(app.appView.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 
     @Test
@@ -100,6 +104,16 @@ public class BridgeTest extends AppTest {
         controller.newIntent(new Intent().setPackage("com.runner").putExtra("title", "Oferta").putExtra("message", "Olá").putExtra("params", "{\"id\":7}"));
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
         assertEquals("javascript:showPushMessage({\"titulo\":\"Oferta\",\"mensagem\":\"Olá\",\"extras\":{\"id\":7}})", lastCall());
+    }
+
+    @Test
+    public void pushMessageThatOpenedTheAppIsShownOnlyOnce() {
+        ActivityController<app> opened = Robolectric.buildActivity(app.class,
+                new Intent().setPackage("com.runner").putExtra("title", "Oferta").putExtra("message", "Olá")).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        opened.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+        assertEquals(1, Page.urls.stream().filter(url -> url.startsWith("javascript:showPushMessage(")).count());
     }
 
     @Test

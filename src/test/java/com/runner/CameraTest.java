@@ -1,6 +1,7 @@
 package com.runner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class CameraTest extends AppTest {
 
@@ -134,6 +136,17 @@ public class CameraTest extends AppTest {
         exec("FileUtils", "selectFile", "[\"form\", \"ok\", \"erro\", false]");
         result(started(), Activity.RESULT_CANCELED, null);
         assertAnswer("form", "erro", "[\"Operação cancelada\"]");
+    }
+
+    @Test
+    public void imageForAFieldFromTheGalleryCanBeCancelled() throws Exception {
+        grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        exec("CameraUtils", "sendImage", "[\"form\", \"campo\", \"\", \"\"]");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        IntentForResult pick = started();
+        assertEquals(Consts.CAMERA_IMAGEM_FROM_FIELD_GALERY, pick.requestCode);
+        result(pick, Activity.RESULT_CANCELED, null);
+        assertFalse(activity.isFinishing());
     }
 
     @Test
