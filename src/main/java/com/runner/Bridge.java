@@ -1,6 +1,7 @@
 package com.runner;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.text.format.Formatter;
@@ -85,7 +86,7 @@ public class Bridge {
                 if (user == null || user.isEmpty())
                     user = "System";
 
-                WifiManager wm = (WifiManager) app.contexto.getSystemService("wifi");
+                WifiManager wm = (WifiManager) app.contexto.getSystemService(Context.WIFI_SERVICE);
                 String ip = Formatter.formatIpAddress(wm.getDhcpInfo().ipAddress);
 
                 JSONArray jsonArray = new JSONArray();

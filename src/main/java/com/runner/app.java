@@ -56,6 +56,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
+import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
 import java.io.File;
@@ -386,8 +387,8 @@ public class app extends Activity {
 			}
 
 			break;
-		case 558:
-			if (intent == null || !intent.hasExtra("io.card.payment.scanResult")) {
+		case Consts.SCAN_REQUEST:
+			if (intent == null || !intent.hasExtra(CardIOActivity.EXTRA_SCAN_RESULT)) {
 				try {
 					if(!Extra.getString("onError").equals("")) {
 						Extra.getJSONArray("onErrorParams").put(0, "{}");
@@ -397,7 +398,7 @@ public class app extends Activity {
 					e.printStackTrace();
 				}
 			} else {
-				CreditCard scanResult = intent.getParcelableExtra("io.card.payment.scanResult");
+				CreditCard scanResult = intent.getParcelableExtra(CardIOActivity.EXTRA_SCAN_RESULT);
 				String jsonResult = "{\"number\" : \"" + scanResult.cardNumber + "\"";
 				jsonResult += ", \"numberMask\": \"" + scanResult.getRedactedCardNumber() +"\"";
 				jsonResult += ", \"name\": \"" + scanResult.cardholderName + "\"";
@@ -415,7 +416,7 @@ public class app extends Activity {
 				}
 			}
 			break;
-		case 1001:
+		case Consts.REQ_CODE_SPEECH_INPUT:
 			if (resultCode == RESULT_OK && intent != null) {
 				ArrayList<String> result = intent.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 				try {
@@ -429,10 +430,10 @@ public class app extends Activity {
 				}
 			}
 			break;
-		case 0:
+		case Consts.CAPTURE_IMAGE_CAPTURE_CODE:
 			Toast.makeText(this, "Cancelado", Toast.LENGTH_LONG).show();
 			break;
-		case 16: // Caso de retorno da camera
+		case Consts.CAMERA_CAPTURE: // Caso de retorno da camera
 			File camera = new File(Environment.getExternalStorageDirectory(), nomeImagem);
 
 			if (camera.exists()) {
@@ -443,7 +444,7 @@ public class app extends Activity {
 			}
 			break;
 
-		case 17: // Retorno da galeria
+		case Consts.CAMERA_IMAGE: // Retorno da galeria
 			if (intent == null) {
 				return;
 			}
@@ -465,10 +466,10 @@ public class app extends Activity {
 				appView.loadUrl("javascript:CameraImage(\"" + Camsucess + "," + Camfail + "," + FormReference + "," + toFile.getAbsolutePath() + "\")");
 			}
 			break;
-		case 18:
+		case Consts.CONFIRM_RETURN:
 			   appView.loadUrl("javascript:showconfirmreturn(\"" + null + "\")");
 			break;
-		case 19: // Caso de retorno da camera
+		case Consts.CAMERA_IMAGEM_FROM_FIELD: // Caso de retorno da camera
 			super.onActivityResult(requestCode, resultCode, intent);
 			File imageAttach = new File(Environment.getExternalStorageDirectory(), nomeImagem);
 
@@ -482,7 +483,7 @@ public class app extends Activity {
 				}
 			}
 			break;
-		case 20: // Retorno da galeria
+		case Consts.CAMERA_IMAGEM_FROM_FIELD_GALERY: // Retorno da galeria
 			if (intent == null) {
 				return;
 			}
@@ -505,7 +506,7 @@ public class app extends Activity {
 			}
 			break;
 
-		case 49374:
+		case Consts.BARCODE:
 			try {
 				JSONArray jsonArray = new JSONArray();
 				jsonArray.put(intent.getStringExtra("SCAN_RESULT"));
@@ -518,7 +519,7 @@ public class app extends Activity {
 			}
 
 			break;
-		case 166: // Caso de retorno da camera
+		case Consts.CAMERA_CAPTURE_MULTIPLE: // Caso de retorno da camera
 			File cameraFile = new File(Environment.getExternalStorageDirectory(), nomeImagem);
 
 			if (cameraFile.exists()) {
@@ -535,7 +536,7 @@ public class app extends Activity {
 
 			}
 			break;
-		case 445:
+		case Consts.FILE_SELECT_CODE:
 			switch (resultCode) {
 			case RESULT_OK:
 				try {
@@ -561,7 +562,7 @@ public class app extends Activity {
 				break;
 			}
 			break;
-		case 446:
+		case Consts.FILE_SELECT_MULTIPLE_CODE:
 			switch (resultCode) {
 			case RESULT_OK:
 				try {
@@ -599,7 +600,7 @@ public class app extends Activity {
 				break;
 			}
 			break;
-		case 447:
+		case Consts.FILE_SELECT_MULTIPLE_IMAGE_CODE:
 			switch (resultCode) {
 			case RESULT_OK:
 				try {
@@ -751,7 +752,7 @@ public class app extends Activity {
 	public static PendingIntent getPendingIntent() {
 		Intent intent = new Intent(contexto, UtilsBroadcastReceiver.class);
 		if(properties.getProperty("ServicoGPS", "false").equals("true")) {
-			intent.setAction(contexto.getPackageName() + ".LOCATION_UPDATES");
+			intent.setAction(contexto.getPackageName() + Consts.ACTION_LOCATION_UPDATES);
 		}
 
 		return PendingIntent.getBroadcast(contexto, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -776,7 +777,7 @@ public class app extends Activity {
 
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
-			case 99: {
+			case Consts.PERMISSIONS_REQUEST_LOCATION: {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					try {
@@ -800,7 +801,7 @@ public class app extends Activity {
 				return;
 			}
 
-			case 100: {
+			case Consts.PERMISSIONS_REQUEST_CAMERA: {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					CameraUtils.checkStoragePermission();
@@ -824,7 +825,7 @@ public class app extends Activity {
 
 				return;
 			}
-			case 101: {
+			case Consts.PERMISSIONS_REQUEST_STORAGE: {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					try {
@@ -847,7 +848,7 @@ public class app extends Activity {
 				return;
 			}
 
-			case 102:
+			case Consts.PERMISSIONS_REQUEST_LOCATION_FOR_SERVICE:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					mService.requestLocationUpdates();
 				}
