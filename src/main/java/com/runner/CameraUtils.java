@@ -136,7 +136,6 @@ public class CameraUtils extends app {
     }
 
     private void selectImage() {
-        Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         final CharSequence[] items = {"Câmera", "Galeria"};
         final AlertDialog.Builder builder = new AlertDialog.Builder(app.contexto);
         builder.setTitle("Obter Imagem");
@@ -181,7 +180,6 @@ public class CameraUtils extends app {
             checkStoragePermission();
 
         if (Consts.isCamera & Consts.isStorage) {
-            Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             final CharSequence[] items = {"Câmera", "Galeria"};
             final AlertDialog.Builder builder = new AlertDialog.Builder(app.contexto);
             builder.setTitle("Obter Imagem");
@@ -207,9 +205,7 @@ public class CameraUtils extends app {
                         ((Activity) app.contexto).startActivityForResult(captureIntent, Consts.CAMERA_IMAGEM_FROM_FIELD);
 
                     } else {
-                        Intent pictureActionIntent = null;
-
-                        pictureActionIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                        Intent pictureActionIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         pictureActionIntent.setType("image/*");
                         ((Activity) app.contexto).startActivityForResult(
                                 Intent.createChooser(pictureActionIntent, "Selecionar..."), Consts.CAMERA_IMAGEM_FROM_FIELD_GALERY);

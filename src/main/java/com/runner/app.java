@@ -169,7 +169,7 @@ public class app extends Activity {
 		}
 
 		setContentView(getResource("layout", "main"));
-		appView = (WebView) findViewById(getResource("id", "webview1"));
+		appView = findViewById(getResource("id", "webview1"));
 
 		appView.setWebChromeClient(new WebChromeClient() {
 			@Override
@@ -250,7 +250,7 @@ public class app extends Activity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					FrameLayout layout = (FrameLayout) findViewById(getResource("id", "frame"));
+					FrameLayout layout = findViewById(getResource("id", "frame"));
 					ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					layout.setLayoutParams(params);
 				}
@@ -623,7 +623,6 @@ public class app extends Activity {
 						IntentOnSuccessArgs.put(0, params);
 					} else {
 						Uri initialFile = intent.getData();
-						String path = FileUtils.getPath(contexto, initialFile);
 						File file = new File(FileUtils.getPath(contexto, initialFile));
 						if (file.exists()) {
 							toFile = Uri.fromFile(new File(Environment.getExternalStorageDirectory().getPath() + "/MKR_" + file.getName()));
@@ -787,8 +786,6 @@ public class app extends Activity {
 						e.printStackTrace();
 					}
 				} else {
-					JSONArray jrr = new JSONArray();
-					jrr = jrr.put("Erro ao obter o GPS.");
 					try {
 						Consts.isBox = false;
 						checkingPermission = true;
@@ -907,8 +904,7 @@ public class app extends Activity {
 	}
 
 	public static int getResource(String type, String name) {
-		Context ctx = contexto;
-		return ctx.getResources().getIdentifier(name, type, ctx.getPackageName());
+		return contexto.getResources().getIdentifier(name, type, contexto.getPackageName());
 	}
 
 	public static void fragmentCreator(Context c, final int percent) {
@@ -932,7 +928,7 @@ public class app extends Activity {
 		atv.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				FrameLayout layout = (FrameLayout) atv.findViewById(getResource("id", "frame"));
+				FrameLayout layout = atv.findViewById(getResource("id", "frame"));
 				ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, finalHeight);
 
 				layout.setLayoutParams(params);
@@ -944,8 +940,7 @@ public class app extends Activity {
 	}
 
 	private static String getDefaultJSONExtra() {
-		String result = "";
-		result  = "{";
+		String result = "{";
 		result  = result + "\"winTarget\"        : \"\", ";
 		result  = result + "\"onSuccess\"        : \"\", ";
 		result  = result + "\"onSuccessParams\"  :   [], ";
